@@ -170,7 +170,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
      g.fillRect(0,0,getWidth(),getHeight());
      g.setColor(0xffffff);
      
-     UiUtil.drawCentered(g, jmp[6], 55, 10);
+     UiUtil.drawCenteredOffset(g, jmp[6], 55, 10);
      
      g.setColor(c);
      
@@ -209,16 +209,16 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
            
      drawLoadingBar(20);
      LanguageReader r = new LanguageReader();
-     v = r.getV();
-     lista = r.readTable();
+     v = r.findLanguageIndex();
+     lista = r.readEntries();
      drawLoadingBar(30);
-     liter = r.readTable();
-     jmp = r.readTable();
+     liter = r.readEntries();
+     jmp = r.readEntries();
      drawLoadingBar(40);
-     klawisze = r.readTable();
-     pomoc = r.readTable();
+     klawisze = r.readEntries();
+     pomoc = r.readEntries();
      drawLoadingBar(50);
-     oprog = r.readTable();
+     oprog = r.readEntries();
     }
     catch(Exception e)
     {e.printStackTrace();}
@@ -2375,7 +2375,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
       {keyboard[16] = false; keyboard[5] = false;
       if(lf == 1)
       {
-       UiUtil.setSoftKey(this, 1, back);
+       UiUtil.setSoftKey(this, 1, this.back);
        UiUtil.setSoftKey(this, 2, "");
        inAbout = false;
        
@@ -2449,7 +2449,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
       // Help screen, where the second soft key switches to the about text through newgame.
       if(lf == 2) 
       {
-       UiUtil.setSoftKey(this, 1, back);
+       UiUtil.setSoftKey(this, 1, this.back);
        UiUtil.setSoftKey(this, 2, pasu);
        inAbout = true;
       
@@ -2509,7 +2509,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
       }
       // Start returns to run(), which moves on to level select.
       if(lf == 0)  {
-        UiUtil.setSoftKey(this, 1, back);
+        UiUtil.setSoftKey(this, 1, this.back);
         return;
       }
       }
