@@ -126,6 +126,78 @@ public abstract class Harness {
         return canvas.getKeyCode(gameAction);
     }
 
+    /** Waits until the game loop has started a new frame. */
+    static void frame() throws Exception {
+        state()[6] = 1;
+        waitFor("a frame", () -> state()[6] == 0);
+    }
+
+    /** From the title screen, any key opens the menu. */
+    static void menu() throws Exception {
+        waitFor("the menu", () -> {
+            hold(Canvas.KEY_NUM0);
+            return "Select".equals(label(1));
+        });
+    }
+
+    /** From the title screen, through the menu and stage select into play of stage 3 (0) or 4 (1). */
+    static void startStage(int lev) throws Exception {
+        if (state()[0] == 6) {
+            pause();
+            hold(-7);
+            waitFor("the title", () -> "Exit".equals(label(0)));
+        }
+        menu();
+        hold(action(Canvas.FIRE));
+        waitFor("stage select", () -> state()[0] == 2);
+        if (lev == 1) {
+            hold(action(Canvas.DOWN));
+        }
+        hold(action(Canvas.FIRE));
+        waitFor("play", () -> state()[0] == 6 && get(canvas, "lev").equals(lev));
+        frame();
+    }
+
+    /** '*' during play: after it, no game state advances until resume. */
+    static void pause() throws Exception {
+        hold(Canvas.KEY_STAR);
+        waitFor("the pause", () -> get(canvas, "pasuj").equals(true));
+        frame();
+    }
+
+    static void resume() throws Exception {
+        hold(Canvas.KEY_STAR);
+        waitFor("the end of the pause", () -> get(canvas, "pasuj").equals(false));
+    }
+
+    /** Frees every enemy slot, so that nothing hurts the player while a test sets a scene. */
+    static void clearEnemies() throws Exception {
+        for (int i = 2; i < 20; i++) {
+            if (objects()[i][0] == 5) {
+                objects()[i][0] = 0;
+            }
+        }
+    }
+
+    /** Puts the player at (x, y), standing and facing right (0) or left (1). */
+    static void place(int x, int y, int facing) throws Exception {
+        int[] p = player();
+        p[3] = x;
+        p[4] = y;
+        p[9] = facing;
+        p[2] = 0;
+        p[7] = 0;
+        p[8] = 0;
+    }
+
+    static int spawn(int row, int x, int y) throws Exception {
+        return (Integer) call(canvas, "spawnSprite", row, x, y);
+    }
+
+    static Object sound() throws Exception {
+        return get(canvas, "sp");
+    }
+
     static int record(String store) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(store, false);
         byte[] data = rs.getRecord(1);

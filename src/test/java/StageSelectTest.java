@@ -1,0 +1,31 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class StageSelectTest extends Harness {
+
+    @Test
+    public void upAndDownPickTheStageAStarConfirmsAndBackReturns() throws Exception {
+        menu();
+        hold(action(Canvas.FIRE));
+        waitFor("stage select", () -> state()[0] == 2);
+        assertEquals(0, get(canvas, "lev"));
+        hold(action(Canvas.UP));
+        assertEquals(0, get(canvas, "lev"));
+        hold(Canvas.KEY_NUM8);
+        assertEquals(1, get(canvas, "lev"));
+        hold(action(Canvas.DOWN));
+        assertEquals(1, get(canvas, "lev"));
+        hold(-6);
+        waitFor("the title", () -> state()[0] == 1 && "Exit".equals(label(0)));
+
+        menu();
+        hold(action(Canvas.FIRE));
+        waitFor("stage select", () -> state()[0] == 2);
+        hold(Canvas.KEY_STAR);
+        waitFor("stage 4", () -> state()[0] == 6);
+        assertEquals(1, get(canvas, "lev"));
+    }
+}
