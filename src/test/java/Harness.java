@@ -179,7 +179,7 @@ public abstract class Harness {
         }
     }
 
-    /** Puts the player at (x, y), standing and facing right (0) or left (1). */
+    /** Puts the player at (x, y), standing and facing right (0) or left (1), and the camera on it. */
     static void place(int x, int y, int facing) throws Exception {
         int[] p = player();
         p[3] = x;
@@ -188,6 +188,7 @@ public abstract class Harness {
         p[2] = 0;
         p[7] = 0;
         p[8] = 0;
+        state()[11] = Math.max(0, Math.min(744, x - 54));
     }
 
     static int spawn(int row, int x, int y) throws Exception {
