@@ -19,9 +19,7 @@ public class FightTest extends Harness {
     public void whipOpensACandleAndItsItemIsPickedUp() throws Exception {
         startStage(0);
         int[] p = player();
-        pause();
-        clearEnemies();
-        place(560, 108, 1);
+        scene(560, 108, 1);
         resume();
         int candle = slotAt(3, 540);
         int ammo = state()[12];
@@ -37,9 +35,7 @@ public class FightTest extends Harness {
     public void itemsGivePointsAmmoHealthUpTo64AndSubWeapons() throws Exception {
         startStage(0);
         int[] p = player();
-        pause();
-        clearEnemies();
-        place(560, 108, 1);
+        scene(560, 108, 1);
         p[12] = 50;
         int[] kinds = {11, 9, 12, 3};
         for (int i = 0; i < kinds.length; i++) {
@@ -66,9 +62,7 @@ public class FightTest extends Harness {
     public void whipAndThrownWeaponKillEnemiesForTheirScore() throws Exception {
         startStage(0);
         int[] p = player();
-        pause();
-        clearEnemies();
-        place(560, 108, 1);
+        scene(560, 108, 1);
         int near = spawn(1, 536, 96);
         resume();
         int score = p[15];
@@ -76,9 +70,7 @@ public class FightTest extends Harness {
         waitFor("the whip's kill", () -> objects()[near][2] == 7 || objects()[near][0] == 0);
         assertEquals(score + 300, p[15]);
 
-        pause();
-        clearEnemies();
-        place(560, 108, 0);
+        scene(560, 108, 0);
         objects()[1][1] = 6;
         objects()[1][10] = 73;
         int far = spawn(3, 620, 90);

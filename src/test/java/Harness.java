@@ -191,6 +191,13 @@ public abstract class Harness {
         state()[11] = Math.max(0, Math.min(744, x - 54));
     }
 
+    /** Pauses the game, frees the enemy slots and puts the player at (x, y): a scene to set up. */
+    static void scene(int x, int y, int facing) throws Exception {
+        pause();
+        clearEnemies();
+        place(x, y, facing);
+    }
+
     static int spawn(int row, int x, int y) throws Exception {
         return (Integer) call(canvas, "spawnSprite", row, x, y);
     }

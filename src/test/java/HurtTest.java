@@ -18,9 +18,7 @@ public class HurtTest extends Harness {
     public void contactCostsEightHealthAndKnocksThePlayerBack() throws Exception {
         startStage(0);
         int[] p = player();
-        pause();
-        clearEnemies();
-        place(560, 108, 1);
+        scene(560, 108, 1);
         spawn(2, 560, 84);
         resume();
         waitFor("the knock-back", () -> p[2] == 6 && p[4] < 108);
@@ -32,9 +30,7 @@ public class HurtTest extends Harness {
     public void noHealthTimerAtZeroOrAFallBelowTheMapRestartTheStage() throws Exception {
         startStage(0);
         int[] p = player();
-        pause();
-        clearEnemies();
-        place(560, 108, 1);
+        scene(560, 108, 1);
         p[12] = 8;
         p[14] = -1;
         p[15] = 700;
@@ -42,16 +38,12 @@ public class HurtTest extends Harness {
         resume();
         dieAndRestart();
 
-        pause();
-        clearEnemies();
-        place(560, 108, 1);
+        scene(560, 108, 1);
         state()[10] = 1;
         resume();
         dieAndRestart();
 
-        pause();
-        clearEnemies();
-        place(230, 108, 1);
+        scene(230, 108, 1);
         p[2] = 5;
         resume();
         dieAndRestart();

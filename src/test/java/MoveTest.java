@@ -45,9 +45,7 @@ public class MoveTest extends Harness {
     public void stageFourClimbingOutAndRidingAPlatform() throws Exception {
         startStage(1);
         int[] p = player();
-        pause();
-        clearEnemies();
-        place(810, 24, 0);
+        scene(810, 24, 0);
         p[14] = 300;
         resume();
         holdUntil(action(Canvas.UP), "part 1", () -> state()[9] == 1 && state()[0] == 6);
