@@ -11,12 +11,13 @@ public class SoundSettingTest extends Harness {
         menu();
         hold(action(Canvas.UP));
         hold(action(Canvas.FIRE));
-        assertEquals(true, call(sound(), "isPaused"));
+        waitFor("sound off", () -> call(sound(), "isPaused").equals(true));
         assertEquals(1, record("SOUND"));
         hold(action(Canvas.FIRE));
-        assertEquals(false, call(sound(), "isPaused"));
+        waitFor("sound on", () -> call(sound(), "isPaused").equals(false));
         assertEquals(0, record("SOUND"));
         hold(action(Canvas.FIRE));
+        waitFor("sound off", () -> call(sound(), "isPaused").equals(true));
         assertEquals(1, record("SOUND"));
 
         // The next start (state 0) reads the setting again.

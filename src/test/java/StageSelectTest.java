@@ -15,7 +15,7 @@ public class StageSelectTest extends Harness {
         hold(action(Canvas.UP));
         assertEquals(0, get(canvas, "lev"));
         hold(Canvas.KEY_NUM8);
-        assertEquals(1, get(canvas, "lev"));
+        waitFor("stage 4", () -> get(canvas, "lev").equals(1));
         hold(action(Canvas.DOWN));
         assertEquals(1, get(canvas, "lev"));
         hold(-6);
