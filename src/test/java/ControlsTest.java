@@ -1,14 +1,10 @@
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class ControlsTest extends Harness {
 
     @Test
     public void controlsOpenFromTheMenuAndBackReturns() throws Exception {
-        menu();
-        hold(action(Canvas.DOWN));
-        hold(action(Canvas.FIRE));
+        chooseMenuEntry(1);
         waitFor("the controls screen", () -> "Back".equals(label(0)) && "".equals(label(1)));
         hold(-6);
         waitFor("the menu", () -> "Exit".equals(label(0)) && "Select".equals(label(1)));

@@ -79,7 +79,7 @@ public abstract class Harness {
     }
 
     static int[] player() throws Exception {
-        return ((int[][]) get(canvas, "ms"))[0];
+        return objects()[0];
     }
 
     static int[][] objects() throws Exception {
@@ -140,6 +140,20 @@ public abstract class Harness {
         });
     }
 
+    /** From the title screen, opens the menu and chooses the entry that many steps below Start. */
+    static void chooseMenuEntry(int steps) throws Exception {
+        menu();
+        for (int i = 0; i < steps; i++) {
+            hold(action(Canvas.DOWN));
+        }
+        hold(action(Canvas.FIRE));
+    }
+
+    static void stageSelect() throws Exception {
+        chooseMenuEntry(0);
+        waitFor("stage select", () -> state()[0] == 2);
+    }
+
     /** From the title screen, through the menu and stage select into play of stage 3 (0) or 4 (1). */
     static void startStage(int lev) throws Exception {
         if (state()[0] == 6) {
@@ -147,9 +161,7 @@ public abstract class Harness {
             hold(-7);
             waitFor("the title", () -> "Exit".equals(label(0)));
         }
-        menu();
-        hold(action(Canvas.FIRE));
-        waitFor("stage select", () -> state()[0] == 2);
+        stageSelect();
         if (lev == 1) {
             hold(action(Canvas.DOWN));
         }

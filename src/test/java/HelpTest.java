@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -8,10 +6,7 @@ public class HelpTest extends Harness {
 
     @Test
     public void helpSwitchesToAboutAndBackReturns() throws Exception {
-        menu();
-        hold(action(Canvas.DOWN));
-        hold(action(Canvas.DOWN));
-        hold(action(Canvas.FIRE));
+        chooseMenuEntry(2);
         waitFor("the help screen", () -> "Back".equals(label(0)) && "About".equals(label(1)));
         assertEquals(false, get(canvas, "newgame"));
         hold(-7);

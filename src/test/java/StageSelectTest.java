@@ -8,9 +8,7 @@ public class StageSelectTest extends Harness {
 
     @Test
     public void upAndDownPickTheStageAStarConfirmsAndBackReturns() throws Exception {
-        menu();
-        hold(action(Canvas.FIRE));
-        waitFor("stage select", () -> state()[0] == 2);
+        stageSelect();
         assertEquals(0, get(canvas, "lev"));
         hold(action(Canvas.UP));
         assertEquals(0, get(canvas, "lev"));
@@ -21,9 +19,7 @@ public class StageSelectTest extends Harness {
         hold(-6);
         waitFor("the title", () -> state()[0] == 1 && "Exit".equals(label(0)));
 
-        menu();
-        hold(action(Canvas.FIRE));
-        waitFor("stage select", () -> state()[0] == 2);
+        stageSelect();
         hold(Canvas.KEY_STAR);
         waitFor("stage 4", () -> state()[0] == 6);
         assertEquals(1, get(canvas, "lev"));

@@ -11,8 +11,7 @@ public class StageStartTest extends Harness {
     @Test
     public void stageThreeStartsWithItsImagesPlayerMusicAndHud() throws Exception {
         long before = System.currentTimeMillis();
-        menu();
-        hold(action(Canvas.FIRE));
+        stageSelect();
         hold(action(Canvas.FIRE));
         waitFor("the intro", () -> state()[0] == 3);
         waitFor("play", () -> state()[0] == 6);
