@@ -219,6 +219,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
      pomoc = r.readEntries();
      drawLoadingBar(50);
      oprog = r.readEntries();
+     r.close();
     }
     catch(Exception e)
     {e.printStackTrace();}
@@ -1297,8 +1298,9 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
                         } else { ms[i][9] = 1; ms[i][7] = -4; if(pos > -24) { ms[i][7] = -3; ms[i][8] = -10; } }
                     } else if(tileAt((ms[i][3]+6),ms[i][4]+ms[i][6]) == 1)
                     {
-                      // the spawned sprite index is kept in pos
-                      if((ms[i][13]++ % 21 == 1 || ms[i][13]%29 == 1) && (pos = spawnSprite(8, ms[i][3],ms[i][4]+12)) >= 0 && ms[i][3] > ms[0][3]) ms[pos][7] *= -1;
+                      // the spawned sprite index is kept in slot, so pos stays the distance
+                      int slot;
+                      if((ms[i][13]++ % 21 == 1 || ms[i][13]%29 == 1) && (slot = spawnSprite(8, ms[i][3],ms[i][4]+12)) >= 0 && ms[i][3] > ms[0][3]) ms[slot][7] *= -1;
                       else {
                         // Other walkers keep about 48 px from the player, approaching when farther
                         // and backing off when closer.
@@ -1976,6 +1978,8 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
    * only set key flags for the game loop or the menu to pick up.
    */
   public void commandAction(Command command, Displayable displayable) {
+   // A soft key pressed before the first commands are set comes with no command.
+   if(command == null) return;
    
    // In the title menu this key switches between the help and about texts through newgame.
    if(pasu.equals(command.getLabel()))
@@ -2106,6 +2110,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         try
         {
          sp.replayCurrent();
+         pasok = false;
         }
         catch(Exception e)
         { 

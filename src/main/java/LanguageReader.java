@@ -14,6 +14,10 @@ public class LanguageReader {
         this.reader = new InputStreamReader(this.getClass().getResourceAsStream("lang"));
     }
 
+    public void close() throws IOException {
+        this.reader.close();
+    }
+
     /**
      * The first entry of the first block holds the language code. The result is its position in
      * languages, or -1 if it does not match.
@@ -68,19 +72,21 @@ public class LanguageReader {
         }
     }
 
-    // Reads up to the newline and stores the line without its last character
+    // Reads up to the newline and stores the line without its last character; a last line that
+    // ends the stream has no line end, so it is stored whole
     private void readLine(Vector entries, char firstChar) throws IOException {
         Vector chars = new Vector();
-        char newChar = firstChar;
+        int read = firstChar;
 
         do {
-            chars.addElement(new Character(newChar));
-        } while ((newChar = (char)this.reader.read()) != '\n');
+            chars.addElement(new Character((char)read));
+        } while ((read = this.reader.read()) != '\n' && read != -1);
 
         chars.trimToSize();
-        char[] lineChars = new char[chars.capacity() - 1];
+        int length = read == -1 ? chars.capacity() : chars.capacity() - 1;
+        char[] lineChars = new char[length];
 
-        for (int i = 0; i < chars.capacity() - 1; ++i) {
+        for (int i = 0; i < length; ++i) {
             lineChars[i] = (Character)chars.elementAt(i);
         }
 
@@ -88,10 +94,10 @@ public class LanguageReader {
     }
 
     private void skipLine() throws IOException {
-        char c = (char)this.reader.read();
+        int c = this.reader.read();
 
-        while (c != '\n') {
-            c = (char)this.reader.read();
+        while (c != '\n' && c != -1) {
+            c = this.reader.read();
         }
 
     }

@@ -100,7 +100,7 @@ public class RulesTest extends Harness {
         return r;
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void languageReaderSkipsCommentsEscapesHashesAndSplitsBlocks() throws Exception {
         LanguageReader r = reader("# a comment\r\nIT\r\n\r\n##1\r\nsecond\r\n\r\n\r\nlast\r\n");
         assertEquals(2, r.findLanguageIndex());
@@ -108,6 +108,12 @@ public class RulesTest extends Harness {
         assertArrayEquals(new String[] {"last"}, r.readEntries());
         assertNull(r.readEntries());
         assertEquals(-1, reader("PL\r\n").findLanguageIndex());
+
+        // The stream may end with no line end, on an entry or on a comment.
+        LanguageReader unended = reader("IT\r\n\r\none\r\nlast");
+        assertEquals(2, unended.findLanguageIndex());
+        assertArrayEquals(new String[] {"one", "last"}, unended.readEntries());
+        assertEquals(2, reader("IT\r\n# a comment").findLanguageIndex());
     }
 
     @Test
