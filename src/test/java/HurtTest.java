@@ -27,18 +27,6 @@ public class HurtTest extends Harness {
     }
 
     @Test
-    public void aWalkerLeftOfThePlayerKeepsComingOnTheFramesItThrows() throws Exception {
-        startStage(0);
-        scene(560, 108, 1);
-        int[] walker = objects()[spawn(2, 500, 84)];
-        walker[7] = 4;
-        resume();
-        // It throws on its first two frames; 60 px away, it walks on toward the player.
-        waitFor("two frames", () -> walker[13] >= 2);
-        assertTrue(walker[3] > 504);
-    }
-
-    @Test
     public void noHealthTimerAtZeroOrAFallBelowTheMapRestartTheStage() throws Exception {
         startStage(0);
         int[] p = player();

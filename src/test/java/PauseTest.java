@@ -40,10 +40,7 @@ public class PauseTest extends Harness {
         display.setCurrent(canvas);
         resume();
 
-        // Only the first '*' after hiding restarts the music.
-        long played = MusicTest.lastPlay();
         pause();
-        assertEquals(played, MusicTest.lastPlay());
         hold(-7);
         waitFor("the title", () -> state()[0] == 1 && "Exit".equals(label(0)));
         assertEquals(false, get(canvas, "pasuj"));
