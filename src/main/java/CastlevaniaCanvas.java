@@ -60,22 +60,22 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
 
   private static int ver = 0;
 
-  private String[] jmp;
-  private String[] lista;
-  private String[] pomoc;
-  private String[] oprog;
-  private String[] klawisze;
-  private String[] liter;
+  private String[] gameTexts;
+  private String[] labels;
+  private String[] helpText;
+  private String[] aboutText;
+  private String[] controlsText;
+  private String[] menuTexts;
 
-  private String menu1,menu2,exit,back, pasu,resume, on, off, score;
+  private String attackLabel,throwLabel,exit,back, aboutLabel,quitLabel, on, off, selectLabel;
 
-  private boolean newgame = false;
+  private boolean showingAbout = false;
 
-  private boolean inAbout;
-  private boolean pasuj;
-  private boolean pasok = false;
+  private boolean inHelp;
+  private boolean paused;
+  private boolean musicStopped = false;
   
-  private int v;
+  private int languageIndex;
   private int loadedLevel = -1;
   // keyboard[] slots: 0,2,4,5,6,8 = number keys, 10 = '*', 11 = '#',
   // 12..16 = game actions up, down, left, right, fire
@@ -115,8 +115,8 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     }
 
     /**
-     * Hiding the app during play pauses the game and stops the music. pasok tells the '*' handler
-     * to restart the track on resume.
+     * Hiding the app during play pauses the game and stops the music. musicStopped tells the
+     * '*' handler to restart the track on resume.
      */
     public void hideNotify()
    {
@@ -132,8 +132,8 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
      { 
       e.printStackTrace();
      }
-     pasok = true;
-     pasuj = true;
+     musicStopped = true;
+     paused = true;
     
     }
     }
@@ -170,7 +170,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
      g.fillRect(0,0,getWidth(),getHeight());
      g.setColor(0xffffff);
      
-     UiUtil.drawCenteredOffset(g, jmp[6], 55, 10);
+     UiUtil.drawCenteredOffset(g, gameTexts[6], 55, 10);
      
      g.setColor(c);
      
@@ -197,7 +197,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     }
   
   /**
-   * Tables are read in a fixed order from the language data. The lista indices below depend on
+   * Tables are read in a fixed order from the language data. The labels indices below depend on
    * that order.
    */
   private void loadText()
@@ -209,16 +209,16 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
            
      drawLoadingBar(20);
      LanguageReader r = new LanguageReader();
-     v = r.findLanguageIndex();
-     lista = r.readEntries();
+     languageIndex = r.findLanguageIndex();
+     labels = r.readEntries();
      drawLoadingBar(30);
-     liter = r.readEntries();
-     jmp = r.readEntries();
+     menuTexts = r.readEntries();
+     gameTexts = r.readEntries();
      drawLoadingBar(40);
-     klawisze = r.readEntries();
-     pomoc = r.readEntries();
+     controlsText = r.readEntries();
+     helpText = r.readEntries();
      drawLoadingBar(50);
-     oprog = r.readEntries();
+     aboutText = r.readEntries();
      r.close();
     }
     catch(Exception e)
@@ -226,15 +226,15 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     
 
       
-    menu1 = lista[0];
-    menu2 = lista[1];
-    exit = lista[5];
-    back = lista[6];
-    resume = lista[4];
-    pasu = lista[7];
-    off = lista[2];
-    on = lista[3];
-    score = lista[8];
+    attackLabel = labels[0];
+    throwLabel = labels[1];
+    exit = labels[5];
+    back = labels[6];
+    quitLabel = labels[4];
+    aboutLabel = labels[7];
+    off = labels[2];
+    on = labels[3];
+    selectLabel = labels[8];
     drawLoadingBar(60);
     il = new ImageLoader("/images.dat",this);
   }
@@ -303,15 +303,15 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         g.setColor(0,255,255);
         g.drawRect(addx+6,addy+25,108,65);
         g.setColor(255,255,255);
-        UiUtil.drawCentered(g,liter[7],addy+38);
+        UiUtil.drawCentered(g,menuTexts[7],addy+38);
         
         
         g.setColor(0,0,255);        
         // The highlight moves 20 px per entry.
         g.fillRect(addx+30,addy+52+lev*20,56,font.getHeight()+2);
         g.setColor(255,255,255);
-        UiUtil.drawCentered(g,liter[15]+3,addy+53);
-        UiUtil.drawCentered(g,liter[15]+4,addy+73);     
+        UiUtil.drawCentered(g,menuTexts[15]+3,addy+53);
+        UiUtil.drawCentered(g,menuTexts[15]+4,addy+73);     
         
         // '*', fire or 5 confirms, and up/down move between the two entries without wrapping.
         if(keyboard[10] || keyboard[16] || keyboard[5]) {
@@ -444,7 +444,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         g.setColor(0);
         g.fillRect(0,0,120,120);
         g.setColor(0xffffff);
-        g.drawString(jmp[3]+(lev+3), 40,60,0|g.BOTTOM|g.LEFT);
+        g.drawString(gameTexts[3]+(lev+3), 40,60,0|g.BOTTOM|g.LEFT);
         repaint();
         serviceRepaints();
          
@@ -468,8 +468,8 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
           loadedLevel = lev;
         }
         
-          UiUtil.setSoftKey(this, 1, menu2);
-          UiUtil.setSoftKey(this, 2, menu1);
+          UiUtil.setSoftKey(this, 1, throwLabel);
+          UiUtil.setSoftKey(this, 2, attackLabel);
         clearKeys();
         f=60;
         
@@ -616,7 +616,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
           
           
         // While paused, only the pause screen is drawn and no game state advances.
-        if(pasuj)
+        if(paused)
         { 
           drawPauseScreen();
           sp.updateRepeat();
@@ -696,7 +696,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         
         int iloscbial=0;
         g.setColor(0xffffff);
-        g.drawString(jmp[7]+ms[0][15], addx+1, 17, 0|g.BOTTOM|g.LEFT);
+        g.drawString(gameTexts[7]+ms[0][15], addx+1, 17, 0|g.BOTTOM|g.LEFT);
          
         g.drawRect(70,4,13,13);
         // The weapon icon sits 3 px lower for weapon kind 2.
@@ -1850,11 +1850,11 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         g.setColor(0);
         g.fillRect(0,0,getWidth(),getHeight());
         g.setColor(0xffffff);
-        UiUtil.drawCentered(g,jmp[0],24);
+        UiUtil.drawCentered(g,gameTexts[0],24);
         
-        UiUtil.drawCentered(g,jmp[5],36);         
-        UiUtil.drawCentered(g,jmp[1]+ms[0][15],60);
-        UiUtil.drawCentered(g,jmp[2],84);
+        UiUtil.drawCentered(g,gameTexts[5],36);         
+        UiUtil.drawCentered(g,gameTexts[1]+ms[0][15],60);
+        UiUtil.drawCentered(g,gameTexts[2],84);
               
         repaint();
         serviceRepaints();
@@ -1863,7 +1863,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         // new high score.
         long c=System.currentTimeMillis();
         while((System.currentTimeMillis()-c)<5000);
-         pasuj = false;
+         paused = false;
          sp.reset();
         
         state[0] = 1;
@@ -1981,22 +1981,22 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
    // A soft key pressed before the first commands are set comes with no command.
    if(command == null) return;
    
-   // In the title menu this key switches between the help and about texts through newgame.
-   if(pasu.equals(command.getLabel()))
+   // In the title menu this key switches between the help and about texts through showingAbout.
+   if(aboutLabel.equals(command.getLabel()))
    {
-     if(newgame) 
+     if(showingAbout) 
      {
-      inAbout = false;
-      newgame = false;      
+      inHelp = false;
+      showingAbout = false;      
       keyboard[16] = true;
       keyboard[5] = true;
      } 
      else 
      { 
-      newgame = true;
+      showingAbout = true;
      }
    }
-   if(score.equals(command.getLabel()))
+   if(selectLabel.equals(command.getLabel()))
    {
     keyboard[5] = true;
    }
@@ -2032,12 +2032,12 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
    {
    midlet.notifyDestroyed();
    }
-   // Resume leaves a paused game for the title screen.
-   if(resume.equals(command.getLabel()))   
+   // Quit leaves a paused game for the title screen.
+   if(quitLabel.equals(command.getLabel()))   
    {
     UiUtil.setSoftKey(this, 1, "");
     UiUtil.setSoftKey(this, 2, "");
-    pasuj = false;
+    paused = false;
     state[0]=1;
     
     sp.reset();
@@ -2051,18 +2051,18 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         state[0] = 1;
         return;
       }
-     if(!inAbout)
+     if(!inHelp)
      {
       keyboard[16] = true;
       keyboard[5] = true;
      }
-     else if(newgame)
+     else if(showingAbout)
      {
-        newgame = false;
+        showingAbout = false;
      }
      else
      {
-     inAbout = false;
+     inHelp = false;
      keyboard[16] = true;
      keyboard[5] = true;
      }
@@ -2070,11 +2070,11 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     
    
    // During play the two soft keys act as '#' (throw) and '*' (attack).
-   if(menu2.equals(command.getLabel()))
+   if(throwLabel.equals(command.getLabel()))
    {
     keyboard[11] = true;    
    }
-   else if(menu1.equals(command.getLabel()))
+   else if(attackLabel.equals(command.getLabel()))
    {
     keyboard[10] = true;
    }
@@ -2105,12 +2105,12 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         // hideNotify stopped the music, it is restarted first.
         if (state[0] == 6) 
         {     
-        if(pasok == true) 
+        if(musicStopped) 
         {   
         try
         {
          sp.replayCurrent();
-         pasok = false;
+         musicStopped = false;
         }
         catch(Exception e)
         { 
@@ -2118,24 +2118,24 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         }
         }
    
-          pasuj = pasuj == true ? false:true;
+          paused = !paused;
     
     
-    if(pasuj && !sp.isPaused())
+    if(paused && !sp.isPaused())
         {
          UiUtil.setSoftKey(this, 1, off);
-         UiUtil.setSoftKey(this, 2, resume);
+         UiUtil.setSoftKey(this, 2, quitLabel);
         }
-        if(pasuj && sp.isPaused())
+        if(paused && sp.isPaused())
         {
          UiUtil.setSoftKey(this, 1, on);
-         UiUtil.setSoftKey(this, 2, resume);
+         UiUtil.setSoftKey(this, 2, quitLabel);
         }
         
-    if(!pasuj)
+    if(!paused)
     {
-     UiUtil.setSoftKey(this, 2, menu1);
-     UiUtil.setSoftKey(this, 1, menu2);
+     UiUtil.setSoftKey(this, 2, attackLabel);
+     UiUtil.setSoftKey(this, 1, throwLabel);
     }
         break;
          }
@@ -2324,10 +2324,10 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     g.fillRect(0,0,getWidth(),getHeight());
     g.setColor(0xffffff);
     
-    UiUtil.drawCentered(g,liter[11],70);     
-    UiUtil.drawCentered(g,liter[1],82);  
-    UiUtil.drawCentered(g,liter[2],94);  
-    UiUtil.drawCentered(g,liter[4],106);
+    UiUtil.drawCentered(g,menuTexts[11],70);     
+    UiUtil.drawCentered(g,menuTexts[1],82);  
+    UiUtil.drawCentered(g,menuTexts[2],94);  
+    UiUtil.drawCentered(g,menuTexts[4],106);
     
     g.setColor(0);
     int xx;
@@ -2344,7 +2344,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
    {
      
     int lf=0;
-    UiUtil.setSoftKey(this, 2, score);
+    UiUtil.setSoftKey(this, 2, selectLabel);
     clearKeys();
     
     
@@ -2365,15 +2365,15 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     
     g.fillRect(4,24+lf*12,112,12);
     g.setColor(0x00ffffff);
-    UiUtil.drawCentered(g,liter[0],6);
-    g.drawString(liter[5],6,24,0|g.TOP|g.LEFT);  
-    g.drawString(liter[6],6,36,0|g.TOP|g.LEFT);  
-    g.drawString(liter[9],6,48,0|g.TOP|g.LEFT);  
-    g.drawString(liter[12]+(!sp.isPaused()?liter[13]:liter[14]),6,60,0|g.TOP|g.LEFT);  
+    UiUtil.drawCentered(g,menuTexts[0],6);
+    g.drawString(menuTexts[5],6,24,0|g.TOP|g.LEFT);  
+    g.drawString(menuTexts[6],6,36,0|g.TOP|g.LEFT);  
+    g.drawString(menuTexts[9],6,48,0|g.TOP|g.LEFT);  
+    g.drawString(menuTexts[12]+(!sp.isPaused()?menuTexts[13]:menuTexts[14]),6,60,0|g.TOP|g.LEFT);  
         
     switch(lf) {
-      case 1: UiUtil.drawCentered(g,liter[8],100); break;
-      case 2: UiUtil.drawCentered(g,liter[10],100); break;
+      case 1: UiUtil.drawCentered(g,menuTexts[8],100); break;
+      case 2: UiUtil.drawCentered(g,menuTexts[10],100); break;
       default: break;
     }
       if(keyboard[16] || keyboard[5])
@@ -2382,7 +2382,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
       {
        UiUtil.setSoftKey(this, 1, this.back);
        UiUtil.setSoftKey(this, 2, "");
-       inAbout = false;
+       inHelp = false;
        
        while(true)
        {
@@ -2399,13 +2399,13 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     
     int yof = -10;
     g.setColor(0x00ffffff);
-    g.drawString(klawisze[3],36,yof+30-12,0|g.TOP|g.LEFT);  
-    g.drawString(klawisze[4],36,yof+42-12,0|g.TOP|g.LEFT);  
-    g.drawString(klawisze[5],36,yof+66-12,0|g.TOP|g.LEFT);  
-    g.drawString(klawisze[6],36,yof+78-12,0|g.TOP|g.LEFT);  
-    g.drawString(klawisze[7],36,yof+90-12,0|g.TOP|g.LEFT);  
-    g.drawString(klawisze[8],36,yof+102-12,0|g.TOP|g.LEFT);
-    g.drawString(klawisze[9],36,yof+114-12,0|g.TOP|g.LEFT);  
+    g.drawString(controlsText[3],36,yof+30-12,0|g.TOP|g.LEFT);  
+    g.drawString(controlsText[4],36,yof+42-12,0|g.TOP|g.LEFT);  
+    g.drawString(controlsText[5],36,yof+66-12,0|g.TOP|g.LEFT);  
+    g.drawString(controlsText[6],36,yof+78-12,0|g.TOP|g.LEFT);  
+    g.drawString(controlsText[7],36,yof+90-12,0|g.TOP|g.LEFT);  
+    g.drawString(controlsText[8],36,yof+102-12,0|g.TOP|g.LEFT);
+    g.drawString(controlsText[9],36,yof+114-12,0|g.TOP|g.LEFT);  
     g.drawLine(50,yof+55-12,50,yof+63-12);
     g.drawLine(50,yof+55-12,48,yof+59-12);
     g.drawLine(50,yof+55-12,52,yof+59-12);
@@ -2414,8 +2414,8 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     g.drawLine(70,yof+63-12,68,yof+59-12);
     g.drawLine(70,yof+63-12,72,yof+59-12);
     g.drawString("->",78,yof+54-12,0|g.TOP|g.LEFT);
-    // The arrow marks are drawn only when the language data gives v=0.
-    if(v==0)
+    // The arrow marks are drawn only when the language data gives index 0.
+    if(languageIndex==0)
     {
     g.drawLine(38,yof+91-12,38,yof+99-12);
     g.drawLine(38,yof+91-12,36,yof+95-12);
@@ -2427,9 +2427,9 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     g.setColor(0x000000ff);
     
     
-    g.drawString(klawisze[0],0,yof+30-12,0|g.TOP|g.LEFT);  
-    g.drawString(klawisze[1],0,yof+42-12,0|g.TOP|g.LEFT);  
-    g.drawString(klawisze[2],0,yof+54-12,0|g.TOP|g.LEFT);  
+    g.drawString(controlsText[0],0,yof+30-12,0|g.TOP|g.LEFT);  
+    g.drawString(controlsText[1],0,yof+42-12,0|g.TOP|g.LEFT);  
+    g.drawString(controlsText[2],0,yof+54-12,0|g.TOP|g.LEFT);  
     g.drawString("1,2,3",0,yof+66-12,0|g.TOP|g.LEFT);  
     g.drawString("4,6",0,yof+78-12,0|g.TOP|g.LEFT);  
     g.drawString("2,8",0,yof+90-12,0|g.TOP|g.LEFT);  
@@ -2449,14 +2449,14 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
       
        keyboard[16] = false; keyboard[5] = false;
        UiUtil.setSoftKey(this, 1, exit);
-       UiUtil.setSoftKey(this, 2, score);
+       UiUtil.setSoftKey(this, 2, selectLabel);
       }
-      // Help screen, where the second soft key switches to the about text through newgame.
+      // Help screen, where the second soft key switches to the about text through showingAbout.
       if(lf == 2) 
       {
        UiUtil.setSoftKey(this, 1, this.back);
-       UiUtil.setSoftKey(this, 2, pasu);
-       inAbout = true;
+       UiUtil.setSoftKey(this, 2, aboutLabel);
+       inHelp = true;
       
       while(true)
        {
@@ -2464,12 +2464,12 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         if(timer2<nextFrame)
         try { Thread.sleep(nextFrame-timer2>time1?time1:nextFrame-timer2); } catch(Exception ex) {}
         nextFrame = System.currentTimeMillis()+time1;
-   if(!newgame)
+   if(!showingAbout)
    {
     if(keyboard[16] || keyboard[5])
       {
         UiUtil.setSoftKey(this, 1, exit);
-        UiUtil.setSoftKey(this, 2, score);
+        UiUtil.setSoftKey(this, 2, selectLabel);
         keyboard[16] = false; keyboard[5] = false;
         break;
       }
@@ -2477,8 +2477,8 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     g.fillRect(0,0,getWidth(),getHeight());
         
     g.setColor(0x00ffffff);
-    for(int  t=0;t<pomoc.length;t++)
-    UiUtil.drawCentered(g,pomoc[t],t*12);         
+    for(int  t=0;t<helpText.length;t++)
+    UiUtil.drawCentered(g,helpText[t],t*12);         
     
     repaint();
     serviceRepaints();
@@ -2491,13 +2491,13 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         
     g.setColor(0x00ffffff);
     
-    for(int  t=0;t<oprog.length;t++)
-    UiUtil.drawCentered(g,oprog[t],t*12);  
+    for(int  t=0;t<aboutText.length;t++)
+    UiUtil.drawCentered(g,aboutText[t],t*12);  
     
     if(keyboard[16] || keyboard[5])
       {
         UiUtil.setSoftKey(this, 1, exit);
-        UiUtil.setSoftKey(this, 2, score);
+        UiUtil.setSoftKey(this, 2, selectLabel);
         keyboard[16] = false; keyboard[5] = false;
         break;
       }
@@ -2509,7 +2509,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
       else if(lf == 3) 
       {
        // The sound setting is saved on every toggle.
-       sp.setPaused(sp.isPaused()?false:true);
+       sp.setPaused(!sp.isPaused());
        persistInt(false,"SOUND",sp.isPaused()?1:0);
       }
       // Start returns to run(), which moves on to level select.

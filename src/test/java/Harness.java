@@ -173,13 +173,13 @@ public abstract class Harness {
     /** '*' during play: after it, no game state advances until resume. */
     static void pause() throws Exception {
         hold(Canvas.KEY_STAR);
-        waitFor("the pause", () -> get(canvas, "pasuj").equals(true));
+        waitFor("the pause", () -> get(canvas, "paused").equals(true));
         frame();
     }
 
     static void resume() throws Exception {
         hold(Canvas.KEY_STAR);
-        waitFor("the end of the pause", () -> get(canvas, "pasuj").equals(false));
+        waitFor("the end of the pause", () -> get(canvas, "paused").equals(false));
     }
 
     /** Frees every enemy slot, so that nothing hurts the player while a test sets a scene. */

@@ -36,13 +36,13 @@ public class PauseTest extends Harness {
 
         Display display = Display.getDisplay(midlet);
         display.setCurrent(new Form(""));
-        waitFor("the pause on hiding", () -> get(canvas, "pasuj").equals(true) && "".equals(label(0)));
+        waitFor("the pause on hiding", () -> get(canvas, "paused").equals(true) && "".equals(label(0)));
         display.setCurrent(canvas);
         resume();
 
         pause();
         hold(-7);
         waitFor("the title", () -> state()[0] == 1 && "Exit".equals(label(0)));
-        assertEquals(false, get(canvas, "pasuj"));
+        assertEquals(false, get(canvas, "paused"));
     }
 }

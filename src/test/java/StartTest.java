@@ -9,9 +9,9 @@ public class StartTest extends Harness {
     public void startPassesTheLoadingStatesAndShowsTheTitle() throws Exception {
         // startGame waited for the title's Exit key, which is read from lang.
         assertEquals(1, state()[0]);
-        assertEquals(0, get(canvas, "v"));
-        assertEquals("Select", ((String[]) get(canvas, "lista"))[8]);
-        assertEquals("PAUSE", ((String[]) get(canvas, "jmp"))[6]);
+        assertEquals(0, get(canvas, "languageIndex"));
+        assertEquals("Select", ((String[]) get(canvas, "labels"))[8]);
+        assertEquals("PAUSE", ((String[]) get(canvas, "gameTexts"))[6]);
         assertEquals("", label(1));
         assertTrue(state()[1] >= 5000);
     }
