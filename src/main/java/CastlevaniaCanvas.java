@@ -21,7 +21,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
   int addy;
   int lev;
   int walk[];
-  int jump[];
+  int attack[];
   int running[][];
   /**
    * state[0] is the phase run() steps through: 0 settings, 1 title, 2 level select, 23/24 build
@@ -37,9 +37,9 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
    * four-bit tile codes with the leftmost tile in the top nibble. That makes 72 x 10 tiles of 12
    * px, or 864 x 120 px.
    */
-  int tiles[][],til[][],tile[][];
+  int mapPart0[][],mapPart1[][],mapPart2[][];
   // item positions (even rows, in tiles) and item kinds (odd rows) for each map part
-  int ms04[][];
+  int items[][];
   /**
    * One row of 16 values per object slot. Column 0 is the slot kind: 0 free, 1 player, 2 thrown
    * weapon, 3 object that drops an item when whipped, 4 dropped item, 5 enemy or projectile. The
@@ -55,7 +55,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
   boolean lock = true;
   private long nextFrame;
   private SoundPlayer sp;
-  private ImageLoader il;
+  private ImageLoader imageLoader;
 
 
   private static int ver = 0;
@@ -97,9 +97,9 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     addx = 4;
     addy = 0; 
     lev = 0;
-    // Leg frames indexed by ms[0][11] (0..3). jump[] is indexed by the attack frame state[13].
+    // Leg frames indexed by ms[0][11] (0..3). attack[] is indexed by the attack frame state[13].
     walk = new int[] {6,8,10,8};
-    jump = new int[] {18,20};
+    attack = new int[] {18,20};
     // Body frames for player states ms[0][2] 0..5, four animation frames each. States 6 and 7 use
     // fixed images, so only 0..5 reach this table.
     running = new int[][] {
@@ -236,7 +236,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     on = labels[3];
     selectLabel = labels[8];
     drawLoadingBar(60);
-    il = new ImageLoader("/images.dat",this);
+    imageLoader = new ImageLoader("/images.dat",this);
   }
 
   /**
@@ -248,8 +248,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     serviceRepaints();
     while(g==null);
     
-    long f=10000;    
-    int f2=0;
+    long now;
     
     // Texts and images must be loaded before the loop, since every state indexes these arrays.
     loadText();
@@ -258,10 +257,10 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
        
       state[6] = 0;
 
-      f=System.currentTimeMillis(); 
+      now=System.currentTimeMillis(); 
       // Sleeps only for the rest of the 140 ms frame, capped at 140 so a clock jump back cannot
       // stall the loop.
-      if(f<nextFrame) try { Thread.sleep(nextFrame-f>140L?140L:nextFrame-f); } catch(Exception ex) {};
+      if(now<nextFrame) try { Thread.sleep(nextFrame-now>140L?140L:nextFrame-now); } catch(Exception ex) {};
       nextFrame=System.currentTimeMillis()+140L;
 
            
@@ -331,7 +330,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
           UiUtil.setSoftKey(this, 1, "");
           UiUtil.setSoftKey(this, 2, "");
 
-          tiles = new int[][]{
+          mapPart0 = new int[][]{
            new int[]{268435456, 16777216, 1, 268435504, 0, 0, 0, 0, 17},
            new int[]{268435456, 16777216, 1, 268435459, 0, 0, 0, 0, 17},
            new int[]{268435456, 16777216, 1, 268435469, 872415232, 0, 0, 0, 17},
@@ -344,7 +343,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
            new int[]{286331153, 286331153, 268435457, 268435457, 286331153, 286331153, 286331153, 286331153, 286331153}
     };
 
-          til = new int[][]{           
+          mapPart1 = new int[][]{           
            new int[]{268435456, 0, 0, 0, 0, 272, 0, 3, 1},
            new int[]{268435456, 0, 0, 0, 0, 272, 0, 1024, 816840705},
            new int[]{268435456, 0, 0, 201326592, 0, 272, 0, 0, 50331649},
@@ -358,7 +357,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
            };
     
     
-          tile = new int[][]{
+          mapPart2 = new int[][]{
            new int[]{0, 0, 0, 0, 1, 268435456, 0, 0, 1},
            new int[]{0, 0, 0, 0, 1, 268435468, 49152, 0, 1},
            new int[]{0, 49152, 0, 0, 1, 268435456, 0, 201326600, 1},
@@ -372,7 +371,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     };
 
       
-          ms04 = new int[][]{
+          items = new int[][]{
            new int[]{7,33,37,50},
            new int[]{12,9,12,11},
            new int[]{7,36,50,61},
@@ -388,7 +387,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
           UiUtil.setSoftKey(this, 1, "");
           UiUtil.setSoftKey(this, 2, "");
 
-          tiles = new int[][]{
+          mapPart0 = new int[][]{
            new int[]{0, 0, 0, 0, 1621, 1431655765, 1431655765, 0, 512},
            new int[]{0, 0, 0, 0, 262245, 1431655765, 1431655765, 0, 8192},
            new int[]{0, 0, 0, 0, 6, 1431655765, 1431655766, 0, 69888},
@@ -401,7 +400,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
            new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0}           
     };
 
-          til = new int[][]{           
+          mapPart1 = new int[][]{           
            new int[]{0, 0, 0, 0, 0, 0, 0, 0, 129},
            new int[]{0, 0, 0, 0, 0, 0, 0, 0, 129},
            new int[]{0, 0, 0, 0, 0, 0, 0, 0, 129},
@@ -415,7 +414,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     };
       
     
-          tile = new int[][]{
+          mapPart2 = new int[][]{
            new int[]{0, 0, 0, 0, 0, 0, 136, 557056, 142608513},
            new int[]{0, 0, 0, 0, 0, 0, 136, 557056, 142608513},
            new int[]{286331153, 286331153, 294129937, 286331153, 286331153, 286331153, 286331272, 557056, 142870657},
@@ -429,7 +428,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
            };
     
           
-          ms04 = new int[][]{
+          items = new int[][]{
            new int[]{4,35,57,63},
            new int[]{9,3,9,11},
            new int[]{0,0,0,0},
@@ -464,14 +463,13 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
            imgs[i] = null;
           }
           }
-          imgs=il.LoadImages(lev);
+          imgs=imageLoader.loadImages(lev);
           loadedLevel = lev;
         }
         
           UiUtil.setSoftKey(this, 1, throwLabel);
           UiUtil.setSoftKey(this, 2, attackLabel);
         clearKeys();
-        f=60;
         
         state[0] = 4;
       }      
@@ -540,10 +538,10 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
          // Arrival x for each destination part: row 0 after climbing up, row 1 after going down. y
          // goes to the opposite screen edge, kept 3 px inside. Example: climbing into part 1 puts
          // the player at x=51, y=117.
-         int[][] wodospad = {{0,51,87},{357,756,50}};
+         int[][] arrivalX = {{0,51,87},{357,756,50}};
          
          if(ms[0][2] == 3 || ms[0][2] == 4) {
-           ms[0][3] = wodospad[ms[0][2]-3][state[9]];
+           ms[0][3] = arrivalX[ms[0][2]-3][state[9]];
            ms[0][4] = 120 - (ms[0][2]-3)*120;
            if(ms[0][4] == 0) ms[0][4] = 3;          
            if(ms[0][4]==120) ms[0][4] = 117;           
@@ -597,17 +595,17 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
           state[18] = 0;
         }       
         ms[1][2] = 0;
-        int textile;
+        int marker;
         
         // Turns spawn markers into objects. Code 4 maps to table row 0 and codes 9..15 map to rows
         // 0..6, which both level tables cover.
         for(int x=0;x<72;x++)
         for(int y=0;y<10;y++) {
-          textile = tileAt(x*12, y*12);
+          marker = tileAt(x*12, y*12);
 
-          if (textile >= 9 || textile==4) {
-            if(textile==4) textile = 9;
-            spawnSprite(textile-9, x*12,y*12);
+          if (marker >= 9 || marker==4) {
+            if(marker==4) marker = 9;
+            spawnSprite(marker-9, x*12,y*12);
           }
         }        
         state[0] = 6;
@@ -694,17 +692,17 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
           }
            
         
-        int iloscbial=0;
+        int iconOffset=0;
         g.setColor(0xffffff);
         g.drawString(gameTexts[7]+ms[0][15], addx+1, 17, 0|g.BOTTOM|g.LEFT);
          
         g.drawRect(70,4,13,13);
         // The weapon icon sits 3 px lower for weapon kind 2.
-        if(ms[1][1] == 2) iloscbial = 3;
-        else iloscbial = 0;
+        if(ms[1][1] == 2) iconOffset = 3;
+        else iconOffset = 0;
          
         if(ms[1][1] != 0)  
-        g.drawImage(imgs[ms[1][10]],71,5+iloscbial, 0|g.TOP|g.LEFT); 
+        g.drawImage(imgs[ms[1][10]],71,5+iconOffset, 0|g.TOP|g.LEFT); 
          
         
         g.drawImage(imgs[68],85,8, 0|g.TOP|g.LEFT);
@@ -722,26 +720,26 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
             g.drawLine(3,21+i,3+state[15],21+i);
           }
         }
-        int rnd2;     
+        int rnd;     
         if(lev != 0 && lev == 1) {
-          rnd2 = Math.abs(rand.nextInt());
+          rnd = Math.abs(rand.nextInt());
     
           // In part 1, every 24 frames while the camera is between 60 and 600, two enemies appear
           // at the left edge. On even random values they start at the right edge moving left.
           if(state[9] == 1 && (state[11] > 60 && state[11] < 600) && state[10]%24 == 1) {
             
             int s;
-            s = spawnSprite(1, state[11]-12,rnd2%60);
+            s = spawnSprite(1, state[11]-12,rnd%60);
             if(s >= 0) { 
-              if(state[11] == 0 || (state[11] < 720 && rnd2%2 == 0)) {
+              if(state[11] == 0 || (state[11] < 720 && rnd%2 == 0)) {
                 ms[s][9] = 1; 
                 ms[s][3] = state[11]+120;
                 ms[s][7] = -6;
               }
             }
-            s = spawnSprite(2, state[11]-12,rnd2%60+12);
+            s = spawnSprite(2, state[11]-12,rnd%60+12);
             if(s >= 0) {
-              if(state[11] == 0 || (state[11] < 720 && rnd2%2 == 0)) {
+              if(state[11] == 0 || (state[11] < 720 && rnd%2 == 0)) {
                 ms[s][9] = 1;
                 ms[s][3] = state[11]+120;
                 ms[s][7] = -6;
@@ -755,17 +753,17 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
             if(state[9] == 0 && state[11] < 300 && state[10]%48 == 1
                 && (s = spawnSprite(4, state[11]-12,ms[0][4]-16)) >= 0) {
                 ms[s][13] = ms[s][4];
-                if(state[11] == 0 || rnd2%2 == 0) {                       
+                if(state[11] == 0 || rnd%2 == 0) {                       
                   ms[s][3] = state[11]+120;                  
                   ms[s][7] *= -1;
                   ms[s][9] = 1;
                 }
             } else if(state[9] == 0 && state[10]%30 == 1
-                && (s = spawnSprite(5, ms[0][3]-12-rnd2%35,108)) >= 0
-                && (state[11] == 0 || rnd2%2 == 0)) {
+                && (s = spawnSprite(5, ms[0][3]-12-rnd%35,108)) >= 0
+                && (state[11] == 0 || rnd%2 == 0)) {
                   // Places the spawn 12..46 px from the player, on the far side on even random
                   // values.
-                  ms[s][3] = ms[0][3]+12+rnd2%35;
+                  ms[s][3] = ms[0][3]+12+rnd%35;
                   ms[s][9] = 1;
             }
           }    
@@ -1246,17 +1244,17 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
               if(running[ms[0][2]][ms[0][11]] == 28) yoffduck = -6;
               else yoffduck = -12;
               g.drawImage(imgs[running[ms[0][2]][ms[0][11]]+ms[0][9]],ms[0][3]-state[11], ms[0][4]+yoffduck, 0|g.TOP|g.LEFT);
-              int bron = 0;
+              int image = 0;
               if(state[13] >= 0) {
                 // The whip is drawn at x-12 then x+12 when facing right, and at x+12 then x-36
                 // when facing left. This matches the 36 px hit box placed at x+12 or x-36 on the
                 // second frame.
                 if(state[14] == 0)                  
                   g.drawImage(imgs[2+(state[13]*2)+ms[0][9]], (ms[0][3]-state[11])-12+(24*(ms[0][9]+state[13]))-(72*((ms[0][9]+state[13])/2)), ms[0][4]+yoffduck-12+(6*state[13]),  0|g.TOP|g.LEFT);
-                bron = jump[state[13]]+ms[0][9];
-              } else bron = walk[ms[0][11]]+ms[0][9];
+                image = attack[state[13]]+ms[0][9];
+              } else image = walk[ms[0][11]]+ms[0][9];
             
-              g.drawImage(imgs[bron],ms[0][3]+0-state[11], ms[0][4]+yoffduck-12,  0|g.TOP|g.LEFT);
+              g.drawImage(imgs[image],ms[0][3]+0-state[11], ms[0][4]+yoffduck-12,  0|g.TOP|g.LEFT);
               
               
             }
@@ -1576,7 +1574,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
                 int yoffduck = 0;
                 if(ms[0][2] == 2) yoffduck = 6;
                 // Sub-kind 17's contact box is 6 px narrower on each side.
-                int offxduck = (ms[i][1]==17 ? 6:1);
+                int insetX = (ms[i][1]==17 ? 6:1);
                 
                 // During the locked-camera fight, sub-kind 20 bounces off the view edges.
                 if(state[8] == 1 && ms[i][1]==20 && ((ms[i][3] <= state[11]) || ms[i][3] > state[11]+108)) { 
@@ -1614,7 +1612,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
                 // Contact damage stops once state[15] reaches 0.
                 if((state[15] > 0) && ms[0][14]<0 && ms[i][2] != 0 && ms[i][2] != 7)
                 
-                if(overlaps(ms[0][3]+2,ms[0][4]-22+yoffduck, ms[i][3]+offxduck,ms[i][4]+1, 8, 20-yoffduck, ms[i][5]-offxduck*2,ms[i][6]-2)==1) {
+                if(overlaps(ms[0][3]+2,ms[0][4]-22+yoffduck, ms[i][3]+insetX,ms[i][4]+1, 8, 20-yoffduck, ms[i][5]-insetX*2,ms[i][6]-2)==1) {
                    ms[0][14] = 20;
                   ms[0][2] = 6;
                   ms[0][8] = -6;
@@ -1675,12 +1673,12 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
                 g.drawImage(imgs[ms[i][10]+ms[i][11]],(ms[i][3]+ms[i][9])-state[11], ms[i][4]+ms[i][9],  0|g.TOP|g.LEFT);
               }
             } else if(ms[i][0] == 3) {
-              int yoffduck2;
-              if(ms[0][2] == 2) yoffduck2 = 6;
-              else yoffduck2 = 0;              
+              int yoffduck;
+              if(ms[0][2] == 2) yoffduck = 6;
+              else yoffduck = 0;              
               // Only the whip opens it. The kind saved in ms[i][13] becomes the drop, and its
               // image is picked by kind.
-              if((state[13]==1 && state[14] == 0) && overlaps(ms[0][3]+12-(48*ms[0][9]),ms[0][4]-18+yoffduck2, ms[i][3],ms[i][4], 36, 6, 12,12) == 1) {
+              if((state[13]==1 && state[14] == 0) && overlaps(ms[0][3]+12-(48*ms[0][9]),ms[0][4]-18+yoffduck, ms[i][3],ms[i][4], 36, 6, 12,12) == 1) {
                 ms[i][0] = 4;
                 ms[i][1] = ms[i][13];               
                 
@@ -1883,10 +1881,10 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
    * during play because they hold kinds 1 and 2.
    */
   int spawnSprite(int sprX, int x, int y) {
-   int tablica[][]; 
+   int table[][]; 
    
    if(lev == 0) {
-     tablica = new int[][] {
+     table = new int[][] {
       new int[]{7, 8, 0, 0, 6, 6,  1, 37, 0},
       new int[]{13, 1, 0, 0, 12, 12,  8, 42, 300},
       new int[]{14, 1, 0,0, 12, 24,  8, 46, 400},
@@ -1898,7 +1896,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
       new int[]{21, 5, 3, -8, 12, 12,  8, 50, 100}
     };
    } else  if(lev == 1) {
-     tablica = new int[][] {
+     table = new int[][] {
       new int[]{7, 8, 0, 0, 6, 6,  1, 77, 0},
       new int[]{21, 8, 6, 0, 24, 24, 8, 91, 300},
       new int[]{20, 0, 6, 0, 12, 12, 8, 95, 500},
@@ -1914,27 +1912,27 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     ms[i][3] = x;
     ms[i][4] = y;
     ms[i][0] = 5;
-    ms[i][1] = tablica[sprX][0];
-    ms[i][2] = tablica[sprX][1];
+    ms[i][1] = table[sprX][0];
+    ms[i][2] = table[sprX][1];
     ms[i][11] = 0;
-    ms[i][7] = tablica[sprX][2];
-    ms[i][8] = tablica[sprX][3];
-    ms[i][5] = tablica[sprX][4];
-    ms[i][6] = tablica[sprX][5];
+    ms[i][7] = table[sprX][2];
+    ms[i][8] = table[sprX][3];
+    ms[i][5] = table[sprX][4];
+    ms[i][6] = table[sprX][5];
     ms[i][9] = 0;
-    ms[i][12] = tablica[sprX][6];
-    ms[i][10] = tablica[sprX][7];
+    ms[i][12] = table[sprX][6];
+    ms[i][10] = table[sprX][7];
     ms[i][13] = 0;
     ms[i][14] = 0;
-    ms[i][15] = tablica[sprX][8];
-    // Sub-kind 7 becomes a kind-3 object whose drop comes from ms04 for the current part, matched
+    ms[i][15] = table[sprX][8];
+    // Sub-kind 7 becomes a kind-3 object whose drop comes from items for the current part, matched
     // on tile column times 12, and is 10 otherwise. Example: level 0, part 0, x=33*12=396 gives 9.
     if(ms[i][1]==7) {
       ms[i][0] = 3;
       ms[i][13] = 10;
       for(int j=0;j<4;j++)
-        if(x==ms04[state[9]*2][j]*12) {
-          ms[i][13] = ms04[state[9]*2+1][j];
+        if(x==items[state[9]*2][j]*12) {
+          ms[i][13] = items[state[9]*2+1][j];
           return i;
         }
         return i;
@@ -1963,14 +1961,14 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
    */
   int tileAt(int x, int y) {
     if(x >= 864 || x < 0 || y >= 120 || y < 0) return -1;
-    int tmap,tramka;
-    if(state[9] == 0) tmap = tiles[y/12][(x/12)/8];
-    else if(state[9] == 1) tmap = til[y/12][(x/12)/8];
-    else tmap = tile[y/12][(x/12)/8];
+    int word,code;
+    if(state[9] == 0) word = mapPart0[y/12][(x/12)/8];
+    else if(state[9] == 1) word = mapPart1[y/12][(x/12)/8];
+    else word = mapPart2[y/12][(x/12)/8];
     // The right shift is signed, so a top nibble of 8 or more would come back negative. The first
     // tile of every map word must therefore stay below 8.
-    tramka = (tmap&(0x0000000F<<(7-(x/12)%8)*4))>>(7-((x/12)%8))*4;
-    return tramka;      
+    code = (word&(0x0000000F<<(7-(x/12)%8)*4))>>(7-((x/12)%8))*4;
+    return code;      
   }
   
   /**
@@ -2294,8 +2292,8 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
    */
   private void showTitleMenu() {
   g.setClip(0,0,getWidth(),getHeight());
-  long time1 = 113;
-  long timer2;
+  long frameTime = 113;
+  long now;
   UiUtil.setSoftKey(this, 2, "");
   UiUtil.setSoftKey(this, 1, exit);
   
@@ -2315,10 +2313,10 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
   int start=0;
   while(true) {
     
-    timer2=System.currentTimeMillis();
-    if(timer2<nextFrame)
-      try { Thread.sleep(nextFrame-timer2>time1?time1:nextFrame-timer2); } catch(Exception ex) {}
-    nextFrame = System.currentTimeMillis()+time1;
+    now=System.currentTimeMillis();
+    if(now<nextFrame)
+      try { Thread.sleep(nextFrame-now>frameTime?frameTime:nextFrame-now); } catch(Exception ex) {}
+    nextFrame = System.currentTimeMillis()+frameTime;
     
     g.setColor(0x000000);
     g.fillRect(0,0,getWidth(),getHeight());
@@ -2343,17 +2341,17 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
    if(xx < keyboard.length)  
    {
      
-    int lf=0;
+    int entry=0;
     UiUtil.setSoftKey(this, 2, selectLabel);
     clearKeys();
     
     
     int b=0;
    while(true) {
-    timer2=System.currentTimeMillis();
-    if(timer2<nextFrame)
-      try { Thread.sleep(nextFrame-timer2>time1?time1:nextFrame-timer2); } catch(Exception ex) {}
-    nextFrame = System.currentTimeMillis()+time1;
+    now=System.currentTimeMillis();
+    if(now<nextFrame)
+      try { Thread.sleep(nextFrame-now>frameTime?frameTime:nextFrame-now); } catch(Exception ex) {}
+    nextFrame = System.currentTimeMillis()+frameTime;
    
     g.setColor(0);
     g.fillRect(0,0,getWidth(),getHeight());
@@ -2363,7 +2361,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     if(b%32<16) g.setColor(0xff + b%32*0x1000);
     else g.setColor(0xff + (31-b%32)*0x1000);
     
-    g.fillRect(4,24+lf*12,112,12);
+    g.fillRect(4,24+entry*12,112,12);
     g.setColor(0x00ffffff);
     UiUtil.drawCentered(g,menuTexts[0],6);
     g.drawString(menuTexts[5],6,24,0|g.TOP|g.LEFT);  
@@ -2371,14 +2369,14 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     g.drawString(menuTexts[9],6,48,0|g.TOP|g.LEFT);  
     g.drawString(menuTexts[12]+(!sp.isPaused()?menuTexts[13]:menuTexts[14]),6,60,0|g.TOP|g.LEFT);  
         
-    switch(lf) {
+    switch(entry) {
       case 1: UiUtil.drawCentered(g,menuTexts[8],100); break;
       case 2: UiUtil.drawCentered(g,menuTexts[10],100); break;
       default: break;
     }
       if(keyboard[16] || keyboard[5])
       {keyboard[16] = false; keyboard[5] = false;
-      if(lf == 1)
+      if(entry == 1)
       {
        UiUtil.setSoftKey(this, 1, this.back);
        UiUtil.setSoftKey(this, 2, "");
@@ -2386,10 +2384,10 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
        
        while(true)
        {
-       timer2=System.currentTimeMillis();
-        if(timer2<nextFrame)
-        try { Thread.sleep(nextFrame-timer2>time1?time1:nextFrame-timer2); } catch(Exception ex) {}
-        nextFrame = System.currentTimeMillis()+time1;
+       now=System.currentTimeMillis();
+        if(now<nextFrame)
+        try { Thread.sleep(nextFrame-now>frameTime?frameTime:nextFrame-now); } catch(Exception ex) {}
+        nextFrame = System.currentTimeMillis()+frameTime;
    
     g.setColor(0);
     g.fillRect(0,0,getWidth(),getHeight());
@@ -2452,7 +2450,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
        UiUtil.setSoftKey(this, 2, selectLabel);
       }
       // Help screen, where the second soft key switches to the about text through showingAbout.
-      if(lf == 2) 
+      if(entry == 2) 
       {
        UiUtil.setSoftKey(this, 1, this.back);
        UiUtil.setSoftKey(this, 2, aboutLabel);
@@ -2460,10 +2458,10 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
       
       while(true)
        {
-       timer2=System.currentTimeMillis();
-        if(timer2<nextFrame)
-        try { Thread.sleep(nextFrame-timer2>time1?time1:nextFrame-timer2); } catch(Exception ex) {}
-        nextFrame = System.currentTimeMillis()+time1;
+       now=System.currentTimeMillis();
+        if(now<nextFrame)
+        try { Thread.sleep(nextFrame-now>frameTime?frameTime:nextFrame-now); } catch(Exception ex) {}
+        nextFrame = System.currentTimeMillis()+frameTime;
    if(!showingAbout)
    {
     if(keyboard[16] || keyboard[5])
@@ -2506,14 +2504,14 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
    }
     }
       }
-      else if(lf == 3) 
+      else if(entry == 3) 
       {
        // The sound setting is saved on every toggle.
        sp.setPaused(!sp.isPaused());
        persistInt(false,"SOUND",sp.isPaused()?1:0);
       }
       // Start returns to run(), which moves on to level select.
-      if(lf == 0)  {
+      if(entry == 0)  {
         UiUtil.setSoftKey(this, 1, this.back);
         return;
       }
@@ -2521,11 +2519,11 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
     // Up and down wrap around the four entries.
     if(keyboard[12] || keyboard[2])
       {keyboard[12] = false; keyboard[2] = false;
-         if(lf>0) lf--; else lf = 3;
+         if(entry>0) entry--; else entry = 3;
       }
     if(keyboard[13] || keyboard[8])
       {keyboard[13] = false; keyboard[8] = false;
-         if(lf<3) lf++; else lf = 0;
+         if(entry<3) entry++; else entry = 0;
       }
     
         repaint();
@@ -2625,10 +2623,10 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         } catch (Exception ex) {
         }
       } else {
-        byte[] tmpp=new byte[2];
-        tmpp[0]=(byte)(value&0xFF);
-        tmpp[1]=(byte)((value>>8)&0xFF);
-          saveRecord(path, tmpp, 2);
+        byte[] bytes=new byte[2];
+        bytes[0]=(byte)(value&0xFF);
+        bytes[1]=(byte)((value>>8)&0xFF);
+          saveRecord(path, bytes, 2);
       }
     } catch (Exception ex) {
     }

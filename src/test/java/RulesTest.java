@@ -31,9 +31,9 @@ public class RulesTest extends Harness {
         int[][] part2 = new int[10][9];
         part0[2][1] = 0x1234567F;
         part2[9][8] = 0x00000002;
-        set(c, "tiles", part0);
-        set(c, "til", new int[10][9]);
-        set(c, "tile", part2);
+        set(c, "mapPart0", part0);
+        set(c, "mapPart1", new int[10][9]);
+        set(c, "mapPart2", part2);
         assertEquals(1, tileAt(c, 100, 30));
         assertEquals(3, tileAt(c, 120, 35));
         assertEquals(15, tileAt(c, 191, 24));
@@ -64,7 +64,7 @@ public class RulesTest extends Harness {
         int[][] ms = (int[][]) get(c, "ms");
         ms[0][0] = 1;
         ms[1][0] = 2;
-        set(c, "ms04", new int[][] {{7, 33, 37, 50}, {12, 9, 12, 11}});
+        set(c, "items", new int[][] {{7, 33, 37, 50}, {12, 9, 12, 11}});
         assertEquals(2, call(c, "spawnSprite", 1, 10, 20));
         assertArrayEquals(new int[] {5, 13, 1, 10, 20, 12, 12, 0, 0, 0, 42, 0, 8, 0, 0, 300}, ms[2]);
         assertEquals(3, call(c, "spawnSprite", 0, 33 * 12, 0));
