@@ -795,7 +795,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
               state[4] = -1;             
               try
               {
-              sp.stop2();
+              sp.stop();
               }
               catch(Exception e)
               {
@@ -815,7 +815,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
               state[4] = 1;   
               try
               {
-              sp.play2(state[4]);
+              sp.playOnce(state[4]);
               }
               catch(Exception e)
               {
@@ -1134,7 +1134,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
                     state[4] = 1;
                     try
                     {
-                    sp.play2(state[4]);
+                    sp.playOnce(state[4]);
                     }
                     catch(Exception e)
                     {
@@ -1152,7 +1152,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
                 state[4] = 1;
                 try
                 {
-                sp.play2(state[4]);
+                sp.playOnce(state[4]);
                 }
                 catch(Exception e)
                 {
@@ -1745,7 +1745,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
               state[4] = 2;
               try
               {
-              sp.play2(state[4]);
+              sp.playOnce(state[4]);
               }
               catch(Exception e)
               {
