@@ -708,7 +708,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         g.drawImage(imgs[68],85,8, 0|g.TOP|g.LEFT);
         g.drawString(" "+state[12], 90,17, 0|g.BOTTOM|g.LEFT);
          
-        g.drawString("T:"+(int)(state[10]/10), 85,29, 0|g.BOTTOM|g.LEFT);
+        g.drawString("T:"+state[10]/10, 85,29, 0|g.BOTTOM|g.LEFT);
          
         // Four 1 px lines, yellow fading to red, as long as the player's health (0..64). The lower
         // bar from state[15] appears only once state[8] is 1.
@@ -1254,7 +1254,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
                 image = attack[state[13]]+ms[0][9];
               } else image = walk[ms[0][11]]+ms[0][9];
             
-              g.drawImage(imgs[image],ms[0][3]+0-state[11], ms[0][4]+yoffduck-12,  0|g.TOP|g.LEFT);
+              g.drawImage(imgs[image],ms[0][3]-state[11], ms[0][4]+yoffduck-12,  0|g.TOP|g.LEFT);
               
               
             }
@@ -1775,7 +1775,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
             if(gdzie < 0) gdzie = 0;
             else if(gdzie > 120) gdzie = 120;
             g.setColor(0);
-            g.fillRect((0), (0), gdzie*3, (120));
+            g.fillRect(0, 0, gdzie*3, 120);
           }
           // The camera follows 54 px left of the player until state[8] locks it. Reaching the left
           // end of level 0 part 0, or the right end of level 1 part 2, locks it and starts music
@@ -2087,12 +2087,11 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
         
         switch (keycode)
         {
-        // -6 and -7 are FullCanvas's soft-key codes. FullCanvas shows no commands, so they are
-        // passed to commandAction here.
-        case -7:
+        // FullCanvas shows no commands, so its soft keys are passed to commandAction here.
+        case KEY_SOFTKEY2:
         commandAction(softKeys[1], null);
         break;
-        case -6:
+        case KEY_SOFTKEY1:
         commandAction(softKeys[0], null);
         break;
         case KEY_POUND:
@@ -2705,7 +2704,7 @@ public class CastlevaniaCanvas extends FullCanvas implements CommandListener, Ru
             } else {
                 graphics.setColor(0xFFBBCCFF);
                 graphics.drawString(softKeys[1].getLabel(),
-                        labelLength > 62 ? 62 : 128 - (labelLength + 0),
+                        labelLength > 62 ? 62 : 128 - labelLength,
                         115, 0);
             }
         }

@@ -3,12 +3,8 @@ import java.io.InputStreamReader;
 import java.util.Vector;
 
 public class LanguageReader {
-    public static final String[] languages;
+    public static final String[] languages = new String[]{"EN", "FR", "IT", "ES", "DE"};
     private InputStreamReader reader;
-
-    static {
-        languages = new String[]{"EN", "FR", "IT", "ES", "DE"};
-    }
 
     public LanguageReader() throws IOException {
         this.reader = new InputStreamReader(this.getClass().getResourceAsStream("lang"));
@@ -52,14 +48,14 @@ public class LanguageReader {
                     return result;
                 }
 
-                if (read == 35) {
+                if (read == '#') {
                     this.readEntry(entries);
                 } else {
                     // Control characters other than newline are ignored. A newline ends the block
                     // only once at least one entry has been read.
                     if (read >= 32) {
                         this.readLine(entries, (char)read);
-                    } else if (read == 10 && !entries.isEmpty()) {
+                    } else if (read == '\n' && !entries.isEmpty()) {
                         entries.trimToSize();
                         String[] result = new String[entries.capacity()];
                         entries.copyInto(result);

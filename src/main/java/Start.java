@@ -22,8 +22,7 @@ public class Start extends MIDlet {
         if (!this.started) {
             this.started = true;
             this.display.setCurrent(this.canvas);
-            // Priority 10 equals Thread.MAX_PRIORITY.
-            this.thread.setPriority(10);
+            this.thread.setPriority(Thread.MAX_PRIORITY);
             // A Thread can only be started once, so this line must stay inside the guard.
             this.thread.start();
         }

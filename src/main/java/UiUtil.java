@@ -1,19 +1,17 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class UiUtil {
-    private static Command[] softKeys;
+    private static Command[] softKeys = new Command[2];
 
     public static short drawCentered(Graphics g, String text, int y) {
-        Font font;
-        font = g.getFont();
+        Font font = g.getFont();
         // The subtraction binds before the shift, so a clip width of 176 and a text width of 60
         // give x = 58.
         int x = g.getClipWidth() - font.stringWidth(text) >> 1;
-        g.drawString(text, (short) x, (short) y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
         return (short) x;
     }
 
@@ -21,10 +19,9 @@ public class UiUtil {
      * The returned x excludes the offset.
      */
     public static short drawCenteredOffset(Graphics g, String text, int y, int offset) {
-        Font font;
-        font = g.getFont();
+        Font font = g.getFont();
         int x = g.getClipWidth() - font.stringWidth(text) >> 1;
-        g.drawString(text, (short) x + offset, (short) y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x + offset, y, Graphics.TOP | Graphics.LEFT);
         return (short) x;
     }
 
@@ -34,12 +31,8 @@ public class UiUtil {
      */
     public static void setSoftKey(Canvas canvas, int keyType, String text) {
         if (keyType != 1 && keyType != 2) return;
-        if (softKeys[keyType - 1] != null) ((Displayable) canvas).removeCommand(softKeys[keyType - 1]);
+        if (softKeys[keyType - 1] != null) canvas.removeCommand(softKeys[keyType - 1]);
         softKeys[keyType - 1] = new Command(text, keyType == 1 ? Command.OK : Command.CANCEL, keyType);
-        ((Displayable) canvas).addCommand(softKeys[keyType - 1]);
-    }
-
-    static {
-        softKeys = new Command[2];
+        canvas.addCommand(softKeys[keyType - 1]);
     }
 }

@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Canvas;
  * screen, so the game draws its own soft-key bar.
  */
 public abstract class FullCanvas extends Canvas {
+    public static final int KEY_SOFTKEY1 = -6;
+    public static final int KEY_SOFTKEY2 = -7;
 
     protected FullCanvas() {
         setFullScreenMode(true);
